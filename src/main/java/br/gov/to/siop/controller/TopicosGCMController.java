@@ -1,0 +1,129 @@
+package br.gov.to.siop.controller;
+
+import android.annotation.TargetApi;
+import android.util.Log;
+
+import br.gov.to.siop.conector.MySSLSocketFactory;
+import br.gov.to.siop.model.TopicoGCM;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.charset.Charset;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class TopicosGCMController {
+	private static final String URL_WS_SSL = "https://203.0.113.10:8443/ServiceBroker/Parametros/";
+	private static final String URL_WS_SSLTeste = "https://203.0.113.11:8443/ServiceBroker/ConsultaVeiculoCondutor/";
+	private static final String URL_WS_SSL0  = "https://203.0.113.11:8443/ServiceBroker/ConsultaVeiculoCondutor/";
+	
+	
+	private HttpClient sslClient(HttpClient client) {
+		DefaultHttpClient ret = null;
+		try {
+			X509TrustManager tm = new X509TrustManager() {
+				public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+				}
+
+				public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+				}
+
+				public X509Certificate[] getAcceptedIssuers() {
+					return null;
+				}
+			};
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			
+			ctx.init(null, new TrustManager[] { tm }, null);
+			SSLSocketFactory ssf = new MySSLSocketFactory(ctx);
+			ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			ClientConnectionManager ccm = client.getConnectionManager();
+			SchemeRegistry sr = ccm.getSchemeRegistry();
+			sr.register(new Scheme("https", ssf, 443));
+			ret = new DefaultHttpClient(ccm, client.getParams());
+		} catch (Exception e) {
+			ret = null;
+		}
+		return ret;
+	}
+	
+	public ArrayList<TopicoGCM> montarTopicos() throws URISyntaxException, ClientProtocolException, IOException{
+		Gson gson = new Gson();
+		
+		//montar cabeçalhos
+		HttpParams httpParams = new BasicHttpParams();
+		//tempo de espera para o HTTPClient obter uma conexao
+		ConnManagerParams.setTimeout(httpParams, 10*1000);
+		//tempo de espera para o HTTPClient se conectar.
+		
+		HttpConnectionParams.setConnectionTimeout(httpParams, 10*1000);
+		//tempo de espera de leitura dos dados
+		HttpConnectionParams.setSoTimeout(httpParams, 40*1000);
+		//URL do WebServer de OBTER TOPICOS GCM
+		HttpPost post = new HttpPost(new URI(URL_WS_SSL+"getTopicosGCM/"));
+		//formato da msg a ser enviada ao WebServer
+		post.setHeader("Content-type", "application/json;charset=ISO-8859-1");
+		//criar cliente HTTP para encaminhar a msg
+		HttpClient client = new DefaultHttpClient(httpParams);
+		HttpResponse response = sslClient(client).execute(post);
+ 
+		//obter msg de resposta
+		String receiver = new String();
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			InputStream instream = entity.getContent();
+			// toString() method convert InputSteream to String 
+			receiver = this.toString(instream);
+			instream.close();
+		}
+		ArrayList<TopicoGCM> topicos = new ArrayList<TopicoGCM>();
+		topicos=gson.fromJson(receiver,  new TypeToken<ArrayList<TopicoGCM>>(){}.getType());
+		Log.d("Recebido: ", String.valueOf(receiver.getBytes().length));
+		for(TopicoGCM t: topicos){
+			Log.d("Tópico nome: ", t.getDescricao() + "Tópico id: " + t.getId());
+
+		}
+		return topicos;
+	}
+	
+	@TargetApi(9)
+	private String toString(InputStream is) throws IOException {
+		Charset ISO_CHARSET = Charset.forName("ISO-8859-1");
+		byte[] bytes = new byte[1024];
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int lidos;
+		while ((lidos = is.read(bytes)) > 0) {
+			baos.write(bytes, 0, lidos);
+		}
+		return new String(baos.toByteArray(), ISO_CHARSET);
+	}
+	public String testeConectividade(){
+		return null;
+	}
+}
