@@ -136,7 +136,7 @@ public class AtualizaVersaoActivity extends Activity {
 
 			Notificacao.notificar(AtualizaVersaoActivity.this, notf, 550);			
 			
-			URL url = new URL("http://www.siop.to.gov.br/site_siop/download_apk/SIOP.apk");
+			URL url = new URL(System.getProperty("argus.atualizacao", "http://www.siop.to.gov.br") + "/site_siop/download_apk/SIOP.apk");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(30000);
 			c.setRequestMethod("GET");

@@ -275,7 +275,7 @@ public class ConsultaCondutorActivity extends Activity{
 					ConsultaCondutorActivity.this.finish();
 			}
 		});
-		
+		alertaMensagem();
 	}
 	
 	

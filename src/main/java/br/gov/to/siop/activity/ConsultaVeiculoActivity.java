@@ -261,6 +261,7 @@ public class ConsultaVeiculoActivity extends Activity{
                 finish();		
             }
         });		
+        alertaMensagem();
     }
 
     public void consultarVeiculo(){		

@@ -120,6 +120,7 @@ public class MainActivity extends Activity {
 		}else{
 			//caso não se tenha sido cadastrado tópicos GCM
 			verificarTopicoGCM();
+			contagemTentativaConexao(0);
 		}
 		
 		String gcm = settings.getString("GCM", "");
@@ -154,6 +155,7 @@ public class MainActivity extends Activity {
 				
 			  TextView lb_verificando = (TextView) findViewById(R.id.lb_verificando);
 			  lb_verificando.setVisibility(View.GONE);
+			  contagemTentativaConexao(0);
 		  }
 		});
 
@@ -299,7 +301,7 @@ public class MainActivity extends Activity {
 	
 	public boolean hasUpdate() throws IOException,PackageManager.NameNotFoundException{
 		boolean atualizado = false;
-		URL url = new URL("http://updates.example/app/download_apk/version.txt");    
+		URL url = new URL(System.getProperty("argus.atualizacao", "http://updates.example") + "/app/download_apk/version.txt");    
 		HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 		conexao.setConnectTimeout(8000);
 		conexao.setRequestMethod("GET");

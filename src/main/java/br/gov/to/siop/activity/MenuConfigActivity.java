@@ -164,7 +164,7 @@ public class MenuConfigActivity extends Activity {
 	
 	public boolean hasUpdate() throws IOException,PackageManager.NameNotFoundException{
 		boolean atualizado = false;
-		URL url = new URL("http://updates.example/app/download_apk/version.txt");    
+		URL url = new URL(System.getProperty("argus.atualizacao", "http://updates.example") + "/app/download_apk/version.txt");    
 		HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 		conexao.setConnectTimeout(8000);
 		conexao.setRequestMethod("GET");

@@ -44,7 +44,7 @@ import org.apache.http.params.HttpParams;
 
 public class ConsultaVeiculoCondutor {
 
-    private final static String URL_WS_SSL = "https://203.0.113.10:8443/ServiceBroker/ConsultaVeiculoCondutor/";
+    private final static String URL_WS_SSL = System.getProperty("argus.servico", "https://203.0.113.10:8443") + "/ServiceBroker/ConsultaVeiculoCondutor/";
     private final static String URL_WS_SSLTeste = "https://203.0.113.11:8443/ServiceBroker/ConsultaVeiculoCondutor/";
     private final static String URL_WS_SSL0 = "https://203.0.113.10:8443/ServiceBroker/ConsultaVeiculoCondutor/";
 
@@ -395,5 +395,24 @@ public class ConsultaVeiculoCondutor {
         return resposta;
     }
 
+    /**
+     * Entrega ao servidor o token de push do aparelho.
+     * @param registro IMEI (ime) e token (tkn) do aparelho
+     * @return mensagem de resposta do servidor
+     */
+    public String registrarTokenGCM(ConsultaVeiculo registro) throws
+            URISyntaxException,
+            ClientProtocolException,
+            IOException {
 
+        HttpPost post = new HttpPost(new URI(URL_WS_SSL + "registrarTokenGCM/"));
+        post.setHeader("Content-type", "application/json");
+        post.setEntity(new StringEntity(new Gson().toJson(registro), "UTF-8"));
+        HttpResponse response = sslClient(new DefaultHttpClient(new BasicHttpParams())).execute(post);
+
+        InputStream instream = response.getEntity().getContent();
+        String receiver = toString(instream);
+        instream.close();
+        return new Gson().fromJson(receiver, String.class);
+    }
 }

@@ -37,7 +37,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class NotificacoesController {
-	private static final String URL_WS_SSL = "https://203.0.113.10:8443/ServiceBroker/Notificacoes/";
+	private static final String URL_WS_SSL = System.getProperty("argus.servico", "https://203.0.113.10:8443") + "/ServiceBroker/Notificacoes/";
 	private static final String URL_WS_SSLTeste = "https://203.0.113.11:8443/ServiceBroker/ConsultaVeiculoCondutor/";
 	private static final String URL_WS_SSL0  = "https://203.0.113.11:8443/ServiceBroker/ConsultaVeiculoCondutor/";
 	

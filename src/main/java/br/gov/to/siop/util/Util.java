@@ -1,0 +1,44 @@
+package br.gov.to.siop.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Formats plates, CPFs and amounts for display, and undoes the plate and CPF formats.
+ */
+public class Util {
+
+    // "ABC1234" -> "ABC-1234"; an already formatted plate is left as it is
+    public static String placaComFormato(String placa) {
+        String semFormato = placaSemFormato(placa);
+        if (semFormato.length() != 7) {
+            return placa;
+        }
+        return semFormato.substring(0, 3) + "-" + semFormato.substring(3);
+    }
+
+    public static String placaSemFormato(String placa) {
+        return placa.replace("-", "");
+    }
+
+    // "12345678909" -> "123.456.789-09"; an already formatted CPF is left as it is
+    public static String cpfComFormatacao(String cpf) {
+        String semFormato = cpfSemFormatacao(cpf);
+        if (semFormato.length() != 11) {
+            return cpf;
+        }
+        return semFormato.substring(0, 3) + "." + semFormato.substring(3, 6) + "."
+                + semFormato.substring(6, 9) + "-" + semFormato.substring(9);
+    }
+
+    public static String cpfSemFormatacao(String cpf) {
+        return cpf.replaceAll("[.-]", "");
+    }
+
+    // 1234.5 -> "1.234,50"
+    public static String formatarDoubleEmMoeda(Double valor) {
+        DecimalFormat formato = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR")));
+        return formato.format(valor);
+    }
+}

@@ -1,0 +1,96 @@
+package br.gov.to.siop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import simulador.ServicoSimulado;
+
+/**
+ * The host's part: a phone with its permissions and IMEI, the stand-in web service on loopback
+ * (the app reaches it through the argus.servico and argus.atualizacao settings), and the system's
+ * starting of the activities and services the app asks for.
+ */
+public class Aparelho {
+
+    public static final String IMEI = "359000000000099";
+    private static ServicoSimulado servidor;
+
+    public static synchronized ServicoSimulado servidor() throws Exception {
+        if (servidor == null) {
+            servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), 0, 0);
+            System.setProperty("argus.servico", "https://127.0.0.1:" + servidor.portaHttps());
+            System.setProperty("argus.atualizacao", "http://127.0.0.1:" + servidor.portaHttp());
+        }
+        return servidor;
+    }
+
+    /** Phone-state and location granted, the given IMEI on the device. */
+    public static Application preparar(String imei) throws Exception {
+        servidor();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
+        return app;
+    }
+
+    /** Runs the main thread's queue while the app's worker threads go on, until the condition holds. */
+    public static void esperar(BooleanSupplier condicao) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("a condição não se cumpriu a tempo");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public static boolean pediuActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Starts, as the system would, the next activity the app asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T seguir() throws Exception {
+        esperar(Aparelho::pediuActivity);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(classe, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Every text the view shows, one a line. */
+    public static String textos(View view) {
+        StringBuilder textos = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                textos.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    textos.append(textos(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return textos.toString();
+    }
+}
