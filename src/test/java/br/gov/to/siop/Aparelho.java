@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import simulador.ServicoSimulado;
 
@@ -37,6 +41,15 @@ public class Aparelho {
             System.setProperty("argus.atualizacao", "http://127.0.0.1:" + servidor.portaHttp());
         }
         return servidor;
+    }
+
+    /** Stops the stand-in service, as when the network drops; retomarServidor starts it again. */
+    public static synchronized void pararServidor() throws Exception {
+        servidor().parar();
+    }
+
+    public static synchronized void retomarServidor() throws Exception {
+        servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), servidor.portaHttps(), servidor.portaHttp());
     }
 
     /** Phone-state and location granted, the given IMEI on the device. */
@@ -76,6 +89,32 @@ public class Aparelho {
         T activity = Robolectric.buildActivity(classe, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    public static void digitar(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    public static void clicar(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    public static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog on screen (progress dialogs aside), or null. */
+    public static String dialogo() {
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialogo == null || dialogo instanceof ProgressDialog || !dialogo.isShowing()) {
+            return null;
+        }
+        return String.valueOf(shadowOf(dialogo).getMessage());
+    }
+
+    public static void responderDialogo(int botao) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every text the view shows, one a line. */

@@ -3,10 +3,8 @@ package br.gov.to.siop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,18 +41,15 @@ public class Iniciar {
             }
             ((EditText) tela.findViewById(R.id.matricula)).setText(matricula);
             tela.findViewById(R.id.inserir).performClick();
-            Aparelho.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-            AlertDialog resposta = ShadowAlertDialog.getLatestAlertDialog();
-            System.out.println("Cadastro: " + shadowOf(resposta).getMessage());
-            resposta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Aparelho.esperar(() -> Aparelho.dialogo() != null);
+            System.out.println("Cadastro: " + Aparelho.dialogo());
+            Aparelho.responderDialogo(DialogInterface.BUTTON_POSITIVE);
             matricula = "";
         }
         System.out.println("=== " + tela.getClass().getSimpleName());
         System.out.print(Aparelho.textos(tela.findViewById(android.R.id.content)));
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialogo != null && dialogo.isShowing()) {
-            System.out.println("[diálogo] " + shadowOf(dialogo).getMessage());
+        if (Aparelho.dialogo() != null) {
+            System.out.println("[diálogo] " + Aparelho.dialogo());
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[aviso] " + ShadowToast.getTextOfLatestToast());
