@@ -80,11 +80,16 @@ public class Aparelho {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
+    /** The next activity Intent the app asks for, left unstarted. */
+    public static Intent esperarIntent() throws Exception {
+        esperar(Aparelho::pediuActivity);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Starts, as the system would, the next activity the app asked for. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T seguir() throws Exception {
-        esperar(Aparelho::pediuActivity);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = esperarIntent();
         Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(classe, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,5 +20,6 @@ public abstract class TesteNoAparelho {
         app = Aparelho.preparar(Aparelho.IMEI);
         servidor = Aparelho.servidor();
         servidor.aparelhos.clear();
+        servidor.tokens.clear();
     }
 }
