@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import br.gov.to.siop.activity.AtualizaVersaoActivity;
 import br.gov.to.siop.activity.MainActivity;
-import br.gov.to.siop.db.DBController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,12 +30,7 @@ public class AtualizacaoTest extends TesteNoAparelho {
         Files.write(pasta.resolve("version.txt"), "1.1".getBytes(StandardCharsets.US_ASCII));
         servidor.pastaAtualizacao = pasta;
         try {
-            app.getSharedPreferences("ARGUS", Context.MODE_PRIVATE).edit()
-                    .putString("HOMOLOGACAO", "OK").putString("GCM", "OK").commit();
-            DBController db = new DBController(app);
-            db.open();
-            db.novoTopico(1);
-            db.close();
+            autorizadoComTopico();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             AtualizaVersaoActivity atualiza = Aparelho.seguir();
             assertEquals(true, main.isFinishing());

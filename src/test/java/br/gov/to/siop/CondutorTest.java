@@ -17,16 +17,6 @@ import org.robolectric.Robolectric;
 
 public class CondutorTest extends TesteNoAparelho {
 
-    private ConsultaCondutorActivity digitarCpf(String cpf) {
-        ConsultaCondutorActivity tela = Robolectric.buildActivity(ConsultaCondutorActivity.class).setup().get();
-        Aparelho.digitar(tela, R.id.et_cpf1, cpf.substring(0, 3));
-        Aparelho.digitar(tela, R.id.et_cpf2, cpf.substring(3, 6));
-        Aparelho.digitar(tela, R.id.et_cpf3, cpf.substring(6, 9));
-        Aparelho.digitar(tela, R.id.et_cpf4, cpf.substring(9));
-        Aparelho.clicar(tela, R.id.verificarSituacao);
-        return tela;
-    }
-
     private String historico() {
         DBController db = new DBController(app);
         db.open();
@@ -37,7 +27,7 @@ public class CondutorTest extends TesteNoAparelho {
 
     @Test
     public void condutorEncontradoAbreAResposta() throws Exception {
-        digitarCpf("52998224725");
+        consultarCpf("52998224725");
         RespostaCondutorActivity resposta = Aparelho.seguir();
 
         assertEquals("CONDUTOR REGULAR", Aparelho.texto(resposta, R.id.label_nome));
@@ -50,7 +40,7 @@ public class CondutorTest extends TesteNoAparelho {
 
     @Test
     public void cpfInvalidoNaoConsulta() {
-        ConsultaCondutorActivity tela = digitarCpf("52998224726");
+        ConsultaCondutorActivity tela = consultarCpf("52998224726");
         assertEquals("DIGITE UM CPF VÁLIDO!", Aparelho.texto(tela, R.id.msgUsuario));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.msgUsuario).getVisibility());
         assertEquals("", historico());
@@ -59,7 +49,7 @@ public class CondutorTest extends TesteNoAparelho {
 
     @Test
     public void cpfDesconhecidoMostraAMensagemDoServico() throws Exception {
-        ConsultaCondutorActivity tela = digitarCpf("93541134780");
+        ConsultaCondutorActivity tela = consultarCpf("93541134780");
         Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals("CONDUTOR NÃO ENCONTRADO NA BASE DE DADOS."));
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals("935.411.347-80", historico());

@@ -22,7 +22,6 @@ import br.gov.to.siop.activity.PTopicosActivity;
 import br.gov.to.siop.activity.PermissionsActivity;
 import br.gov.to.siop.argus.R;
 import br.gov.to.siop.argus.RegistrationIntentService;
-import br.gov.to.siop.db.DBController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,12 +82,7 @@ public class EntradaTest extends TesteNoAparelho {
 
     @Test
     public void botoesDoMenu() throws Exception {
-        app.getSharedPreferences("ARGUS", Context.MODE_PRIVATE).edit()
-                .putString("HOMOLOGACAO", "OK").putString("GCM", "OK").commit();
-        DBController db = new DBController(app);
-        db.open();
-        db.novoTopico(1);
-        db.close();
+        autorizadoComTopico();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Aparelho.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -33,9 +33,7 @@ public class HistoricoTest extends TesteNoAparelho {
     public void historicoDePlacasReabreAConsultaEApaga() throws Exception {
         ConsultaVeiculoActivity consulta = Robolectric.buildActivity(ConsultaVeiculoActivity.class).setup().get();
         for (String placa : new String[] {"ABC1234", "XYZ9876", "ABC1234"}) {
-            Aparelho.digitar(consulta, R.id.letrasPlaca, placa.substring(0, 3));
-            Aparelho.digitar(consulta, R.id.num_placa, placa.substring(3));
-            Aparelho.clicar(consulta, R.id.verificarSituacao);
+            consultarPlaca(consulta, placa.substring(0, 3), placa.substring(3));
             Aparelho.esperar(Aparelho::pediuActivity);
             shadowOf(app).getNextStartedActivity();
         }

@@ -8,7 +8,6 @@ import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import br.gov.to.siop.activity.CadastroActivity;
 import br.gov.to.siop.activity.PermissionsActivity;
@@ -39,8 +38,8 @@ public class Iniciar {
             if (!(tela instanceof CadastroActivity) || matricula.isEmpty()) {
                 break;
             }
-            ((EditText) tela.findViewById(R.id.matricula)).setText(matricula);
-            tela.findViewById(R.id.inserir).performClick();
+            Aparelho.digitar(tela, R.id.matricula, matricula);
+            Aparelho.clicar(tela, R.id.inserir);
             Aparelho.esperar(() -> Aparelho.dialogo() != null);
             System.out.println("Cadastro: " + Aparelho.dialogo());
             Aparelho.responderDialogo(DialogInterface.BUTTON_POSITIVE);

@@ -29,9 +29,7 @@ public class VeiculoTest extends TesteNoAparelho {
 
     private ConsultaVeiculoActivity consultarPlaca(String letras, String numeros) {
         ConsultaVeiculoActivity tela = Robolectric.buildActivity(ConsultaVeiculoActivity.class).setup().get();
-        Aparelho.digitar(tela, R.id.letrasPlaca, letras);
-        Aparelho.digitar(tela, R.id.num_placa, numeros);
-        Aparelho.clicar(tela, R.id.verificarSituacao);
+        consultarPlaca(tela, letras, numeros);
         return tela;
     }
 
@@ -199,12 +197,7 @@ public class VeiculoTest extends TesteNoAparelho {
         try {
             ConsultaVeiculoActivity tela = consultarPlaca("ABC", "1234");
             Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
-            ConsultaCondutorActivity condutor = Robolectric.buildActivity(ConsultaCondutorActivity.class).setup().get();
-            Aparelho.digitar(condutor, R.id.et_cpf1, "529");
-            Aparelho.digitar(condutor, R.id.et_cpf2, "982");
-            Aparelho.digitar(condutor, R.id.et_cpf3, "247");
-            Aparelho.digitar(condutor, R.id.et_cpf4, "25");
-            Aparelho.clicar(condutor, R.id.verificarSituacao);
+            ConsultaCondutorActivity condutor = consultarCpf("52998224725");
             Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
         } finally {
             Aparelho.retomarServidor();
