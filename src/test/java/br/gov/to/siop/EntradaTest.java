@@ -52,7 +52,7 @@ public class EntradaTest extends TesteNoAparelho {
     public void aparelhoAutorizadoGuardaRegistraPushEPedeTopicos() throws Exception {
         servidor.aparelhos.put(Aparelho.IMEI, "12345");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Aparelho.esperar(() -> "SUA VERSÃO JÁ ESTÁ ATUALIZADA!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Aparelho.esperar(() -> main.findViewById(R.id.rool_btn).getVisibility() == View.VISIBLE);
 
         assertEquals("OK", app.getSharedPreferences("ARGUS", Context.MODE_PRIVATE).getString("HOMOLOGACAO", ""));
         assertEquals(RegistrationIntentService.class.getName(),
@@ -84,7 +84,7 @@ public class EntradaTest extends TesteNoAparelho {
     public void botoesDoMenu() throws Exception {
         autorizadoComTopico();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Aparelho.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        Aparelho.esperar(() -> "SUA VERSÃO JÁ ESTÁ ATUALIZADA!".equals(ShadowToast.getTextOfLatestToast()));
 
         int[] botoes = {R.id.consulta_condutor, R.id.consulta_veiculo, R.id.consulta_notificacoes};
         Class<?>[] telas = {ConsultaCondutorActivity.class, ConsultaVeiculoActivity.class, MenuConfigActivity.class};

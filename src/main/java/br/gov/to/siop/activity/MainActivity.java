@@ -155,7 +155,6 @@ public class MainActivity extends Activity {
 				
 			  TextView lb_verificando = (TextView) findViewById(R.id.lb_verificando);
 			  lb_verificando.setVisibility(View.GONE);
-			  contagemTentativaConexao(0);
 		  }
 		});
 

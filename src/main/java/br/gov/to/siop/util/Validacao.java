@@ -4,7 +4,7 @@ public class Validacao {
 
     // An 11-digit CPF whose two check digits match the first nine digits
     public boolean validarCpf(String cpf) {
-        if (cpf == null || !cpf.matches("\\d{11}")) {
+        if (!cpf.matches("\\d{11}")) {
             return false;
         }
         return digitoVerificador(cpf, 9) == cpf.charAt(9) - '0'
