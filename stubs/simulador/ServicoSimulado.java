@@ -1,3 +1,4 @@
+// Stand-in for the web service the app calls, which cannot be had here (see README, Stand-ins).
 package simulador;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for a Google Play services class that no registry here serves (see README, Stand-ins).
 package com.google.android.gms.gcm;
 
 import android.app.Service;
