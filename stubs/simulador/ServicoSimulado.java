@@ -22,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -238,8 +240,8 @@ public class ServicoSimulado {
         return null;
     }
 
-    private java.util.List<String> lista(String nome) {
-        java.util.List<String> valores = new java.util.ArrayList<>();
+    private List<String> lista(String nome) {
+        List<String> valores = new ArrayList<>();
         dados.getAsJsonArray(nome).forEach(e -> valores.add(e.getAsString()));
         return valores;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import br.gov.to.siop.activity.ConsultaCondutorActivity;
