@@ -31,10 +31,9 @@ public class NotificacoesTest extends TesteNoAparelho {
 
     private Notification receberPush(String mensagem, int id) throws Exception {
         Intent push = new Intent(app, MyGcmListenerService.class).putExtra("from", "/topics/1").putExtra("message", mensagem);
-        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
-        NotificationManager gerenciador = app.getSystemService(NotificationManager.class);
-        Aparelho.esperar(() -> shadowOf(gerenciador).getNotification(id) != null);
-        return shadowOf(gerenciador).getNotification(id);
+        MyGcmListenerService servico = Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1).get();
+        Aparelho.esperar(() -> shadowOf(servico).isStoppedBySelf());
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
     @Test
