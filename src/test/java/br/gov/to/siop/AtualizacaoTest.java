@@ -33,7 +33,7 @@ public class AtualizacaoTest extends TesteNoAparelho {
             autorizadoComTopico();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             AtualizaVersaoActivity atualiza = Aparelho.seguir();
-            assertEquals(true, main.isFinishing());
+            Aparelho.esperar(main::isFinishing);
 
             Intent instalador = Aparelho.esperarIntent();
             assertEquals(Intent.ACTION_VIEW, instalador.getAction());

@@ -79,7 +79,7 @@ public class TopicosTest extends TesteNoAparelho {
         Aparelho.clicar(menu, R.id.action_listar_topicos);
         ListarTopicosActivity lista = Aparelho.seguir();
         assertEquals("config", lista.getIntent().getStringExtra("origem"));
-        assertTrue(menu.isFinishing());
+        Aparelho.esperar(menu::isFinishing);
 
         int[] botoes = {R.id.action_notificacao, R.id.action_creditos, R.id.voltar_menu};
         Class<?>[] telas = {ListarNotificacoesActivity.class, CreditosActivity.class, MainActivity.class};
