@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,8 +33,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's web service, which cannot be had here. It answers, over HTTPS on
  * loopback, every ServiceBroker path the controllers call, from the data file dados.json beside
- * it and from what it is sent (registered devices, push tokens, looked-up plates); over plain
- * HTTP it serves the update's version file and APK from its folder exactly as they are.
+ * it and from what it is sent (registered devices, push tokens, looked-up plates), and it serves
+ * the update's version file and APK from its folder exactly as they are.
  * Answers are encoded in ISO-8859-1, as the controllers decode them.
  */
 public class ServicoSimulado {
@@ -50,11 +49,12 @@ public class ServicoSimulado {
     public final Map<String, String> aparelhos = new ConcurrentHashMap<>();
     /** IMEI -> push token. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Path -> answer a test sets, sent as it is in place of the worked-out one. */
+    public final Map<String, String> respostasFixas = new ConcurrentHashMap<>();
     private final Map<String, LinkedList<String>> placasConsultadas = new ConcurrentHashMap<>();
     private final HttpsServer https;
-    private final HttpServer http;
 
-    public ServicoSimulado(Path pasta, int portaHttps, int portaHttp) throws Exception {
+    public ServicoSimulado(Path pasta, int portaHttps) throws Exception {
         dados = JsonParser.parseString(new String(Files.readAllBytes(pasta.resolve("dados.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         pastaAtualizacao = pasta;
@@ -62,33 +62,27 @@ public class ServicoSimulado {
         https = HttpsServer.create(new InetSocketAddress(loopback, portaHttps), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(contextoSsl()));
         https.createContext("/ServiceBroker/", this::atenderServico);
-        http = HttpServer.create(new InetSocketAddress(loopback, portaHttp), 0);
-        http.createContext("/", this::atenderAtualizacao);
+        https.createContext("/", this::atenderAtualizacao);
         https.start();
-        http.start();
     }
 
     public int portaHttps() {
         return https.getAddress().getPort();
     }
 
-    public int portaHttp() {
-        return http.getAddress().getPort();
-    }
-
     public void parar() {
         https.stop(0);
-        http.stop(0);
     }
 
-    // A self-signed key made by the JDK's keytool when missing
+    // A self-signed key for this machine, made by the JDK's keytool when missing; the app trusts it
+    // through the javax.net.ssl.trustStore setting (see pom.xml)
     private static SSLContext contextoSsl() throws Exception {
         File arquivo = new File("target", "servico-simulado.p12");
         if (!arquivo.exists()) {
             arquivo.getParentFile().mkdirs();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "servico", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", arquivo.getPath(),
+                    "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", arquivo.getPath(),
                     "-storepass", SENHA, "-keypass", SENHA).inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool falhou");
@@ -108,9 +102,9 @@ public class ServicoSimulado {
     private void atenderServico(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath().substring("/ServiceBroker/".length());
         String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        Object resposta;
+        Object resposta = respostasFixas.get(caminho);
         try {
-            resposta = responder(caminho, corpo);
+            resposta = resposta != null ? resposta : responder(caminho, corpo);
         } catch (RuntimeException e) {
             responder(troca, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.ISO_8859_1));
             return;
@@ -213,7 +207,6 @@ public class ServicoSimulado {
         for (String campo : new String[] {"plc", "mrc", "cor", "res", "dbt", "fst", "rft"}) {
             resposta.add(campo, veiculo.get(campo));
         }
-        resposta.addProperty("msg", "Consulta realizada.");
         return resposta;
     }
 

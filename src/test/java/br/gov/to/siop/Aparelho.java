@@ -36,9 +36,9 @@ public class Aparelho {
 
     public static synchronized ServicoSimulado servidor() throws Exception {
         if (servidor == null) {
-            servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), 0, 0);
-            System.setProperty("argus.servico", "https://127.0.0.1:" + servidor.portaHttps());
-            System.setProperty("argus.atualizacao", "http://127.0.0.1:" + servidor.portaHttp());
+            servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), 0);
+            System.setProperty("argus.servico", "https://localhost:" + servidor.portaHttps());
+            System.setProperty("argus.atualizacao", "https://localhost:" + servidor.portaHttps());
         }
         return servidor;
     }
@@ -49,7 +49,7 @@ public class Aparelho {
     }
 
     public static synchronized void retomarServidor() throws Exception {
-        servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), servidor.portaHttps(), servidor.portaHttp());
+        servidor = new ServicoSimulado(Paths.get("stubs", "simulador"), servidor.portaHttps());
     }
 
     /** Phone-state and location granted, the given IMEI on the device. */

@@ -28,6 +28,7 @@ public abstract class TesteNoAparelho {
         servidor = Aparelho.servidor();
         servidor.aparelhos.clear();
         servidor.tokens.clear();
+        servidor.respostasFixas.clear();
     }
 
     /** A device authorized before, with a topic chosen: MainActivity goes straight to the menu. */

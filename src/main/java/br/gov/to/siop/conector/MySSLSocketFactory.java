@@ -9,12 +9,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * HTTPS sockets made by the given SSLContext, so the controllers' context, which trusts every
- * certificate, is the one used.
+ * HTTPS sockets made by the given SSLContext, so the controllers' context, which checks the
+ * server's certificate against the device's trusted ones, is the one used; the host name is checked
+ * by the verifier set on this factory.
  */
 public class MySSLSocketFactory extends SSLSocketFactory {
 
@@ -28,7 +30,9 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

@@ -15,13 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -46,22 +42,11 @@ public class HomologacaoAparelhoController {
 	private HttpClient sslClient(HttpClient client) {
 		DefaultHttpClient ret = null;
 		try {
-			X509TrustManager tm = new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-				}
-
-				public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			};
 			SSLContext ctx = SSLContext.getInstance("TLS");
 
-			ctx.init(null, new TrustManager[] { tm }, null);
+			ctx.init(null, null, null);
 			SSLSocketFactory ssf = new MySSLSocketFactory(ctx);
-			ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			ClientConnectionManager ccm = client.getConnectionManager();
 			SchemeRegistry sr = ccm.getSchemeRegistry();
 			sr.register(new Scheme("https", ssf, 443));
@@ -285,6 +270,9 @@ public class HomologacaoAparelhoController {
 		Log.d("Enviado", String.valueOf(msgJson.getBytes().length));
 		//montar cabeçalhos
 		HttpParams httpParams = new BasicHttpParams();
+		ConnManagerParams.setTimeout(httpParams, tempo *1000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, tempo*1000);
+		HttpConnectionParams.setSoTimeout(httpParams, tempo *1000);
 		//URL do WebServer de CADASTRAR USUARIO
 		HttpPost post = new HttpPost(new URI(URL_WS_SSL+"cadastrarUsuario/"));
 		//formato da msg a ser enviada ao WebServer
