@@ -136,7 +136,7 @@ public class AtualizaVersaoActivity extends Activity {
 
 			Notificacao.notificar(AtualizaVersaoActivity.this, notf, 550);			
 			
-			URL url = new URL(System.getProperty("argus.atualizacao", "http://www.siop.to.gov.br") + "/site_siop/download_apk/SIOP.apk");
+			URL url = new URL(System.getProperty("argus.atualizacao", "https://www.siop.to.gov.br") + "/site_siop/download_apk/SIOP.apk");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(30000);
 			c.setRequestMethod("GET");
@@ -187,7 +187,7 @@ public class AtualizaVersaoActivity extends Activity {
 			Log.d("Atualiza", atualiza.getSituacao());
 
             try {
-                String command = "chmod 777 " + PATH;
+                String command = "chmod 644 " + PATH;
                 Runtime runtime = Runtime.getRuntime();
                 runtime.exec(command);
             } catch (IOException e) {
@@ -207,6 +207,8 @@ public class AtualizaVersaoActivity extends Activity {
 			Log.d("Atualiza", atualiza.getSituacao());
 			
 			Notificacao.cancelar(AtualizaVersaoActivity.this, notf, 550);
+			// A failed download leaves no whole package to install
+			return;
 		}		
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -28,6 +28,7 @@ import br.gov.to.siop.db.DBController;
 import br.gov.to.siop.model.Atualiza;
 import br.gov.to.siop.model.TopicoGCM;
 import br.gov.to.siop.util.DetectaConexao;
+import br.gov.to.siop.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -268,6 +269,7 @@ public class MainActivity extends Activity {
 				public void run() {
 					if(count>2){
 						tempoConexao=21;
+						setarMsgHomologacao("Problemas na Conexão - Tente Novamente mais tarde");
 					}else{					
 						launchRingDialog(count);
 					}
@@ -300,11 +302,10 @@ public class MainActivity extends Activity {
 	
 	public boolean hasUpdate() throws IOException,PackageManager.NameNotFoundException{
 		boolean atualizado = false;
-		URL url = new URL(System.getProperty("argus.atualizacao", "http://updates.example") + "/app/download_apk/version.txt");    
+		URL url = new URL(System.getProperty("argus.atualizacao", "https://updates.example") + "/app/download_apk/version.txt");    
 		HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 		conexao.setConnectTimeout(8000);
 		conexao.setRequestMethod("GET");
-		conexao.setDoOutput(true);
 		conexao.connect();
 
 		InputStream entrada = conexao.getInputStream();
@@ -320,8 +321,8 @@ public class MainActivity extends Activity {
 		PackageInfo infoPrograma = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 		
 		System.out.println(versaoSb+": "+versaoSb.hashCode()+"-------------------"+infoPrograma.versionName+": "+infoPrograma.versionName.hashCode());
-		System.out.println(versaoSb.hashCode()>infoPrograma.versionName.hashCode());
-		if (versaoSb.hashCode() > infoPrograma.versionName.hashCode()) {
+		System.out.println(Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0);
+		if (Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0) {
 			Intent intent = new Intent(MainActivity.this,AtualizaVersaoActivity.class);
 			intent.putExtra("atualiza", atualiza);
 			startActivity(intent);

@@ -19,6 +19,7 @@ import br.gov.to.siop.controller.TopicosGCMController;
 import br.gov.to.siop.model.Atualiza;
 import br.gov.to.siop.model.TopicoGCM;
 import br.gov.to.siop.util.DetectaConexao;
+import br.gov.to.siop.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,6 +107,7 @@ public class MenuConfigActivity extends Activity {
     public void onBackPressed() {
 		Intent intent = new Intent(this,MainActivity.class);
 		startActivity(intent);
+		finish();
     }
 
 	@Override
@@ -164,11 +166,10 @@ public class MenuConfigActivity extends Activity {
 	
 	public boolean hasUpdate() throws IOException,PackageManager.NameNotFoundException{
 		boolean atualizado = false;
-		URL url = new URL(System.getProperty("argus.atualizacao", "http://updates.example") + "/app/download_apk/version.txt");    
+		URL url = new URL(System.getProperty("argus.atualizacao", "https://updates.example") + "/app/download_apk/version.txt");    
 		HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 		conexao.setConnectTimeout(8000);
 		conexao.setRequestMethod("GET");
-		conexao.setDoOutput(true);
 		conexao.connect();
 
 		InputStream entrada = conexao.getInputStream();
@@ -184,8 +185,8 @@ public class MenuConfigActivity extends Activity {
 		PackageInfo infoPrograma = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 		
 		System.out.println(versaoSb+": "+versaoSb.hashCode()+"-------------------"+infoPrograma.versionName+": "+infoPrograma.versionName.hashCode());
-		System.out.println(versaoSb.hashCode()>infoPrograma.versionName.hashCode());
-		if (versaoSb.hashCode() > infoPrograma.versionName.hashCode()) {
+		System.out.println(Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0);
+		if (Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0) {
 			Intent intent = new Intent(this,AtualizaVersaoActivity.class);
 			intent.putExtra("atualiza", atualiza);
 			startActivity(intent);
@@ -216,7 +217,7 @@ public class MenuConfigActivity extends Activity {
 					public void run() {
 						if(count>2){
 							tempoConexao=21;
-							Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", 1000); 
+							Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", Toast.LENGTH_SHORT); 
 							toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 							toast.show();
 						}else{					

@@ -5,7 +5,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Formats plates, CPFs and amounts for display, and undoes the plate and CPF formats.
+ * Formats plates, CPFs and amounts for display, undoes the plate and CPF formats, and orders
+ * version numbers.
  */
 public class Util {
 
@@ -40,5 +41,19 @@ public class Util {
     public static String formatarDoubleEmMoeda(Double valor) {
         DecimalFormat formato = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR")));
         return formato.format(valor);
+    }
+
+    // Compares dotted version numbers part by part, so "1.10" is newer than "1.9"; a missing part
+    // counts as 0, and what is not a digit (a trailing newline, say) is left out
+    public static int compararVersoes(String versao, String outra) {
+        String[] partes = versao.trim().split("\\."), outras = outra.trim().split("\\.");
+        for (int i = 0; i < Math.max(partes.length, outras.length); i++) {
+            int diferenca = Long.compare(i < partes.length ? Long.parseLong("0" + partes[i].replaceAll("\\D", "")) : 0,
+                    i < outras.length ? Long.parseLong("0" + outras[i].replaceAll("\\D", "")) : 0);
+            if (diferenca != 0) {
+                return diferenca;
+            }
+        }
+        return 0;
     }
 }
