@@ -1,6 +1,7 @@
 package br.gov.to.siop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -46,6 +48,14 @@ public class EntradaTest extends TesteNoAparelho {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(gate).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(gate).getLastRequestedPermission().requestedPermissions.length);
+
+        // The screen waits for the answer, and a grant opens the main screen
+        assertFalse(gate.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        gate.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gate.isFinishing());
     }
 
     @Test

@@ -99,10 +99,21 @@ public class PermissionsActivity extends Activity {
 		if (!listPermissionsNeeded.isEmpty()) {
 			ActivityCompat.requestPermissions(this,
 					listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MY_PERMISSIONS);
+			// The screen stays open for the answer, which comes to onRequestPermissionsResult
+			return;
 		}
 		
-		// This screen finishes whether or not a request was made, and this path starts no other
-		// activity.
+		// Without a request, this screen finishes and starts no other activity.
+		finish();
+	}
+
+	// The main screen opens once both permissions are granted; a refusal closes this screen.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			startActivity(it);
+		}
 		finish();
 	}
 	
