@@ -193,15 +193,44 @@ public class VeiculoTest extends TesteNoAparelho {
 
     @Test
     public void semServidorTentaTresVezesEAvisa() throws Exception {
+        // Earlier searches on the same screens left the service's message
+        String naoEncontrado = "VEÍCULO NÃO ENCONTRADO NA BASE DE DADOS.";
+        ConsultaVeiculoActivity tela = consultarPlaca("QQQ", "0000");
+        Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals(naoEncontrado));
+        ConsultaCondutorActivity condutor = consultarCpf("93541134780");
+        Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).startsWith("CONDUTOR NÃO ENCONTRADO"));
+        ConsultaVeiculoChassiActivity chassi = Robolectric.buildActivity(ConsultaVeiculoChassiActivity.class).setup().get();
+        Aparelho.digitar(chassi, R.id.chassi, "9BWZZZ000");
+        Aparelho.clicar(chassi, R.id.verificarSituacao);
+        Aparelho.esperar(() -> Aparelho.texto(chassi, R.id.msgUsuario).equals(naoEncontrado));
+
         Aparelho.pararServidor();
         try {
-            ConsultaVeiculoActivity tela = consultarPlaca("ABC", "1234");
+            consultarPlaca(tela, "ABC", "1234");
             Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
-            ConsultaCondutorActivity condutor = consultarCpf("52998224725");
+            Aparelho.clicar(condutor, R.id.verificarSituacao);
             Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
+            Aparelho.clicar(chassi, R.id.verificarSituacao);
+            Aparelho.esperar(() -> Aparelho.texto(chassi, R.id.msgUsuario).equals("SIOP INDISPONÍVEL"));
         } finally {
             Aparelho.retomarServidor();
         }
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void respostaSemPlacaNemMensagemETentadaDeNovo() throws Exception {
+        servidor.respostasFixas.put("ConsultaVeiculoCondutor/consultarVeiculo/", "{}");
+        servidor.respostasFixas.put("ConsultaVeiculoCondutor/consultarCondutor/", "{}");
+        ConsultaVeiculoActivity tela = consultarPlaca("ABC", "1234");
+        Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
+        InformaRouboActivity roubo = Robolectric.buildActivity(InformaRouboActivity.class).setup().get();
+        Aparelho.digitar(roubo, R.id.letrasPlaca, "ABC");
+        Aparelho.digitar(roubo, R.id.num_placa, "1234");
+        Aparelho.clicar(roubo, R.id.verificarSituacao);
+        Aparelho.esperar(() -> Aparelho.texto(roubo, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
+        ConsultaCondutorActivity condutor = consultarCpf("52998224725");
+        Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }

@@ -74,7 +74,7 @@ public class CadastroActivity extends Activity {
 			this.matriculaUsu = matricula.getText().toString();
 			valida = true;
 		}else{
-			Toast.makeText(this, "Preencha o campo com a sua matrícula", 5000).show();
+			Toast.makeText(this, "Preencha o campo com a sua matrícula", Toast.LENGTH_LONG).show();
 			valida = false;
 		}
 		return valida;
@@ -119,7 +119,11 @@ public class CadastroActivity extends Activity {
 
 						@Override
 						public void run() {
-							
+							if(count2>2){
+								setarMensagemDeErro("SINAL FRACO OU INEXISTENTE", false);
+							}else{
+								launchRingDialog(count2);
+							}
 						}
 					});
 				}

@@ -329,7 +329,7 @@ public class ConsultaCondutorActivity extends Activity{
 									tempoConexao = 21;
 									msgUsuario.setText("PROBLEMAS NA CONEXÃO");
 									msgUsuario.setVisibility(View.VISIBLE);
-									Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", 1000);
+									Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", Toast.LENGTH_SHORT);
 							        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 							        toast.show();
 								}
@@ -351,6 +351,8 @@ public class ConsultaCondutorActivity extends Activity{
 		IMEI = telephonyManager.getDeviceId();
 		
 		String param = cpf;
+		// A failed attempt must not leave the previous search's result, and its message, in place
+		this.condutor = new Condutor();
 		
 		consultaCondutor = new ConsultaCondutor();
 		consultaCondutor.setCpf(param);
@@ -367,8 +369,9 @@ public class ConsultaCondutorActivity extends Activity{
 		
 
 		// A result with no CPF means the lookup found no driver; the message from the server is
-		// shown instead.
+		// shown instead. A result with no message either is tried again like a failed connection.
 		if (condutor.getCpf() == null) {
+			if (condutor.getMsgRetorno() == null) throw new IOException("Resposta sem CPF e sem mensagem");
 			this.setarMensagemDeErro();
 		    return false;
 		}
@@ -504,7 +507,7 @@ public class ConsultaCondutorActivity extends Activity{
 			// When the history is empty, a toast is shown and the screen stays; otherwise the list
 			// is passed on and this activity closes.
 			if(list_cpf.isEmpty()){
-				Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", 5000).show();
+				Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", Toast.LENGTH_LONG).show();
 			}
 			else
 			{

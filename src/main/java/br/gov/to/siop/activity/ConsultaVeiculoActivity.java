@@ -315,7 +315,7 @@ public class ConsultaVeiculoActivity extends Activity{
                                     tempoConsulta = 21;
                                     msgUsuario.setText("PROBLEMAS NA CONEXÃO");                             
                                     msgUsuario.setVisibility(View.VISIBLE);						
-                                    Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", 1000);						
+                                    Toast toast = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", Toast.LENGTH_SHORT);						
                                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                     toast.show(); 
                                 } 
@@ -338,6 +338,8 @@ public class ConsultaVeiculoActivity extends Activity{
     public Boolean prepararParametrosConsulta() throws ClientProtocolException, URISyntaxException, IOException{
 
         param = new String();
+        // A failed attempt must not leave the previous search's result, and its message, in place
+        this.veiculoPrevio = new VeiculoPrevio();
         this.it = new Intent(this, RespostaVeiculoActivity.class);
         this.consultaVeiculo = new ConsultaVeiculo();
         this.consultaVeiculo.setIme(IMEI);
@@ -361,8 +363,10 @@ public class ConsultaVeiculoActivity extends Activity{
         this.veiculoPrevio = consultarVeiculo(consultaVeiculo);
 
         // A response without a plate counts as a failed lookup. The screen then shows the message
-        // carried in the response instead of opening the result screen.
+        // carried in the response instead of opening the result screen; one without a message
+        // either is tried again like a failed connection.
         if (this.veiculoPrevio.getPlc() == null){
+            if (this.veiculoPrevio.getMsg() == null) throw new IOException("Resposta sem placa e sem mensagem");
             this.setarMensagemDeErro();                                                                                             
             return false;											        	
         }else{
@@ -516,7 +520,7 @@ public class ConsultaVeiculoActivity extends Activity{
             list = dbController.buscarPlacas();						
             dbController.close();	
             if (list.isEmpty()){
-                Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", 5000).show();				
+                Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", Toast.LENGTH_LONG).show();				
             }else{
                 Intent it = new Intent(ConsultaVeiculoActivity.this, ExibeHistoricoActivity.class);
                 // Plates are sent under "veiculo" and chassis under "veiculoC", so the history
@@ -529,7 +533,7 @@ public class ConsultaVeiculoActivity extends Activity{
             list = dbController.buscarChassi();				
             dbController.close();
             if (list.isEmpty()){
-                Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", 5000).show();				
+                Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", Toast.LENGTH_LONG).show();				
             }
             else {
                 Intent it = new Intent(ConsultaVeiculoActivity.this, ExibeHistoricoActivity.class);

@@ -241,9 +241,8 @@ public class ConsultaVeiculoChassiActivity extends Activity {
 				} catch (URISyntaxException e) {					
 					e.printStackTrace();
 				} catch (IOException e) {	
-					// On IOException, veiculoPrevio still holds the earlier result, because the
-					// assignment never completed. If showing its message throws, the search is
-					// retried.
+					// On IOException, veiculoPrevio is still the empty result this attempt began
+					// with, so showing its message throws and the search is retried.
 					handler.post(new Runnable() {
 						public void run() {
 							try {
@@ -255,7 +254,7 @@ public class ConsultaVeiculoChassiActivity extends Activity {
 									tempoConsulta = 21;
 									msgUsuario.setText("SIOP INDISPONÍVEL");
 									msgUsuario.setVisibility(View.VISIBLE);
-									Toast toast = Toast.makeText(getApplication(), "SIOP Indisponível - Tente Novamente", 1000);
+									Toast toast = Toast.makeText(getApplication(), "SIOP Indisponível - Tente Novamente", Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 									toast.show();
 								}else{
@@ -279,6 +278,8 @@ public class ConsultaVeiculoChassiActivity extends Activity {
 	 */
 	public Boolean prepararParametrosConsulta() throws ClientProtocolException, URISyntaxException, IOException{		
 
+		// A failed attempt must not leave the previous search's result, and its message, in place
+		veiculoPrevio = new VeiculoPrevio();
 		consultaVeiculo = new ConsultaVeiculo();			
 		consultaVeiculo.setChs(param);			
 		consultaVeiculo.setIme(IMEI);			
@@ -377,7 +378,7 @@ public class ConsultaVeiculoChassiActivity extends Activity {
     	// opens and this screen finishes.
     	if(list_chassi.isEmpty()){
     		
-    		Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", 5000).show();
+    		Toast.makeText(getApplicationContext(), "Não há registro de pesquisas!", Toast.LENGTH_LONG).show();
     		
     	}else{
     		

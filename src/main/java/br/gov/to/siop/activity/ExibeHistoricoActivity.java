@@ -103,7 +103,7 @@ public class ExibeHistoricoActivity extends Activity
 		if (item.getItemId() == R.id.action_limpar_historico) 
 		{
 			// The controller is opened here and stays open for the dialog's Yes handler, which
-			// calls the delete methods on it.
+			// calls the delete methods on it; either answer closes it.
 			dbController = new DBController(this);
 			dbController.open();
 			
@@ -264,7 +264,7 @@ public class ExibeHistoricoActivity extends Activity
 		 	            		// The toast shows the count returned by the delete. The screen
 		 	            		// then moves to the matching search and finishes, so the emptied
 		 	            		// list is not shown again.
-		 	            		Toast.makeText(getApplicationContext(), dbController.deleteCPFHistorico()+" Registro(s) Apagado(s)!", 5000).show();
+		 	            		Toast.makeText(getApplicationContext(), dbController.deleteCPFHistorico()+" Registro(s) Apagado(s)!", Toast.LENGTH_LONG).show();
 		 	            		it = new Intent(ExibeHistoricoActivity.this, ConsultaCondutorActivity.class);
 		 	            		startActivity(it);
 		 	            		finish();
@@ -273,7 +273,7 @@ public class ExibeHistoricoActivity extends Activity
 		 	            	//veiculo
 			            	if(tipo == 1) 
 			 	            {
-			 	            	Toast.makeText(getApplicationContext(), dbController.deletePlacaHistorico()+" Registro(s) Apagado(s)!", 5000).show();
+			 	            	Toast.makeText(getApplicationContext(), dbController.deletePlacaHistorico()+" Registro(s) Apagado(s)!", Toast.LENGTH_LONG).show();
 			 	            	it = new Intent(ExibeHistoricoActivity.this, ConsultaVeiculoActivity.class);
 			 	            	startActivity(it);
 			 	            	finish();
@@ -282,15 +282,17 @@ public class ExibeHistoricoActivity extends Activity
 			            	//veiculoC
 			            	if(tipo == 2) 
 			 	            {
-			 	            	Toast.makeText(getApplicationContext(), dbController.deleteChassiHistorico()+" Registro(s) Apagado(s)!", 5000).show();
+			 	            	Toast.makeText(getApplicationContext(), dbController.deleteChassiHistorico()+" Registro(s) Apagado(s)!", Toast.LENGTH_LONG).show();
 			 	            	it = new Intent(ExibeHistoricoActivity.this, ConsultaVeiculoChassiActivity.class);
 			 	            	startActivity(it);
 			 	            	finish();
 			 	            }		            	
+			            	dbController.close();
 		 	            }
 		 	        	})			 	         
 		 	        .setNegativeButton("Não",new DialogInterface.OnClickListener() {
 		 	            public void onClick(DialogInterface dialog,int id) {
+		 	                dbController.close();
 		 	                dialog.cancel();
 		 	            }
 		 	        });

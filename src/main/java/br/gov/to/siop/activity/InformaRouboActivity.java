@@ -258,7 +258,7 @@ public class InformaRouboActivity extends Activity {
 						tempoConsulta = 21;
 	    				msgUsuario.setText("PROBLEMAS NA CONEXÃO");
 						msgUsuario.setVisibility(View.VISIBLE);
-						Toast problemasConexao = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", 1000);
+						Toast problemasConexao = Toast.makeText(getApplication(), "Problemas na Conexão - Tente Novamente mais tarde", Toast.LENGTH_SHORT);
 	                    problemasConexao.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 	                    problemasConexao.show();
 					} else {						
@@ -295,6 +295,8 @@ public class InformaRouboActivity extends Activity {
 		veiculoPrevio = consultarVeiculo(consultaVeiculo);
 
 		if (veiculoPrevio.getPlc() == null) {
+			// A reply with no message either is tried again like a failed connection
+			if (veiculoPrevio.getMsg() == null) throw new IOException("Resposta sem placa e sem mensagem");
 			setarMensagemDeErro();
 		} else {	
 			consultaSucesso = false;

@@ -61,7 +61,7 @@ public class PTopicosActivity extends Activity {
 							if (count > 2) {
 								tempoConexao = 21;
 								Toast toast = Toast.makeText(getApplication(),
-										"Problemas na Conexão - Tente Novamente mais tarde", 1000);
+										"Problemas na Conexão - Tente Novamente mais tarde", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 								toast.show();
 

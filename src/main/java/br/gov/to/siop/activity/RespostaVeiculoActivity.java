@@ -314,7 +314,7 @@ public class RespostaVeiculoActivity extends Activity {
 									tv_titulo.setText("TENTE NOVAMENTE");
 									tv_titulo.setVisibility(View.VISIBLE);
 									Toast t = Toast.makeText(getApplication(),
-											"Tente Novamente", 1000);
+											"Tente Novamente", Toast.LENGTH_SHORT);
 									t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 									t.show();
 								} else {
