@@ -19,6 +19,7 @@ import br.gov.to.siop.model.VeiculoBD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -138,7 +139,7 @@ public class HistoricoTest extends TesteNoAparelho {
         assertEquals(1, cpfs.size());
         assertEquals("529.982.247-25", cpfs.get(0).getCpf());
         assertEquals("p2", cpfs.get(0).getDataConsulta());
-        assertEquals("ABC-1234", db.buscarPlacaConsulta("ABC1234").get(0));
+        assertEquals(List.of("ABC-1234", "d3"), db.buscarPlacaConsulta("ABC1234"));
 
         assertEquals(3, db.deletePlacaHistorico());
         assertEquals(2, db.deleteChassiHistorico());

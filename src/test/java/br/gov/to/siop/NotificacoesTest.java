@@ -70,7 +70,9 @@ public class NotificacoesTest extends TesteNoAparelho {
     @Test
     public void listaETocaParaLer() throws Exception {
         receberPush("R2ABC1234idNotificacao7", 1234);
-        receberPush("F3XYZ9876idNotificacao8", 9876);
+        Notification segunda = receberPush("F3XYZ9876idNotificacao8", 9876);
+        // Each notification opens its own data
+        assertEquals(8, ((Notificacao) shadowOf(segunda.contentIntent).getSavedIntent().getSerializableExtra("notificacao")).getId());
         ListarNotificacoesActivity lista = Robolectric.buildActivity(ListarNotificacoesActivity.class).setup().get();
         ViewGroup itens = lista.findViewById(R.id.layout_lista_notificacoes);
         assertEquals(2, itens.getChildCount());

@@ -1,6 +1,7 @@
 package br.gov.to.siop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import br.gov.to.siop.activity.InformaRouboActivity;
 import br.gov.to.siop.activity.RespostaCondutorActivity;
 import br.gov.to.siop.activity.RespostaVeiculoActivity;
 import br.gov.to.siop.argus.R;
+import br.gov.to.siop.model.ThreadConsultaVeiculo;
 import br.gov.to.siop.model.VeiculoPrevio;
 
 import org.junit.Test;
@@ -232,5 +234,17 @@ public class VeiculoTest extends TesteNoAparelho {
         ConsultaCondutorActivity condutor = consultarCpf("52998224725");
         Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void contadorNaTelaParaAoSerInterrompido() throws Exception {
+        ConsultaVeiculoActivity tela = Robolectric.buildActivity(ConsultaVeiculoActivity.class).setup().get();
+        TextView contador = tela.findViewById(R.id.msgUsuario);
+        Thread linha = new Thread(new ThreadConsultaVeiculo(contador));
+        linha.start();
+        Aparelho.esperar(() -> contador.getText().toString().equals("2"));
+        linha.interrupt();
+        linha.join(2000);
+        assertFalse(linha.isAlive());
     }
 }

@@ -64,6 +64,8 @@ public class NotificacaoActivity extends Activity {
 				corpo.addView(tituloNotificacao);				
 				corpo.addView(corpoNotificacao);								
 			}
+		else
+			dbController.close();
 		Button btn_voltar = (Button) findViewById(R.id.voltar);
 		btn_voltar.setOnClickListener(new View.OnClickListener() {
 			

@@ -118,7 +118,8 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, NotificacaoActivity.class);
         intent.putExtra("notificacao", notificacao);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // Each notification gets its own request code, so it keeps its own data
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(idNotificacao), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         if(flagTipo == 3){

@@ -140,16 +140,16 @@ public class DBController {
 		          ArrayList<String> placaPesquisada = new ArrayList<String>();
 		        
 					
-		          // The plate goes in as a bound argument, not concatenated. Because of limit 1,
-		          // the list holds either nothing or two entries: the formatted plate, then the
-		          // date.
+		          // The plate goes in as a bound argument, not concatenated. Only the plate's newest
+		          // row (its highest id) matches, so the date is that of the latest search, and the
+		          // list holds either nothing or two entries: the formatted plate, then the date.
 		          Cursor c = database.rawQuery("SELECT t."
 		                +db.VEICULO_PLACA+", t."+db.VEICULO_DATA
 					+ " FROM " + db.TABELA_VEICULO + " t , "
 					+ " (SELECT DISTINCT t." + db.VEICULO_PLACA + ", MAX(t."
 					+ db.ID_VEICULO + ") AS idt " + " FROM " + db.TABELA_VEICULO
 					+ " T GROUP BY t." + db.VEICULO_PLACA
-					+ " ORDER BY idt DESC) v " + " WHERE t." + db.VEICULO_PLACA + " = ? limit 1",
+					+ " ORDER BY idt DESC) v " + " WHERE t." + db.VEICULO_PLACA + " = ? AND t." + db.ID_VEICULO + " = v.idt limit 1",
 					new String[]{String.valueOf(placa)});
 						
 
@@ -368,10 +368,12 @@ public class DBController {
 				notificacao = new Notificacao();
 				notificacao.setId(c.getInt(c.getColumnIndex(db.NOTIFICACOES_ID_BANCO)));
 				if (notificacao.getId() == id) {
+					c.close();
 					return true;
 				}
 			}
 		}
+		c.close();
 		return false;
 	}
 
@@ -392,6 +394,7 @@ public class DBController {
 				c.moveToNext();
 			}
 		}
+		c.close();
 
         return titulo;
     }
