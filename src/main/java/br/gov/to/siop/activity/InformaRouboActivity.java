@@ -299,7 +299,7 @@ public class InformaRouboActivity extends Activity {
 			if (veiculoPrevio.getMsg() == null) throw new IOException("Resposta sem placa e sem mensagem");
 			setarMensagemDeErro();
 		} else {	
-			consultaSucesso = false;
+			consultaSucesso = true;
 			Intent it = new Intent(InformaRouboActivity.this, RespostaVeiculoActivity.class);
 			it.putExtra("origem", "roubFurt");
 			it.putExtra("veiculo", veiculoPrevio);
