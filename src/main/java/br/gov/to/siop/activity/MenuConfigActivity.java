@@ -185,8 +185,9 @@ public class MenuConfigActivity extends Activity {
 		PackageInfo infoPrograma = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 		
 		System.out.println(versaoSb+": "+versaoSb.hashCode()+"-------------------"+infoPrograma.versionName+": "+infoPrograma.versionName.hashCode());
-		System.out.println(Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0);
-		if (Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0) {
+		boolean versaoNova = Util.compararVersoes(versaoSb, infoPrograma.versionName) > 0;
+		System.out.println(versaoNova);
+		if (versaoNova) {
 			Intent intent = new Intent(this,AtualizaVersaoActivity.class);
 			intent.putExtra("atualiza", atualiza);
 			startActivity(intent);

@@ -46,14 +46,17 @@ public class Util {
     // Compares dotted version numbers part by part, so "1.10" is newer than "1.9"; a missing part
     // counts as 0, and what is not a digit (a trailing newline, say) is left out
     public static int compararVersoes(String versao, String outra) {
-        String[] partes = versao.trim().split("\\."), outras = outra.trim().split("\\.");
+        String[] partes = versao.split("\\."), outras = outra.split("\\.");
         for (int i = 0; i < Math.max(partes.length, outras.length); i++) {
-            int diferenca = Long.compare(i < partes.length ? Long.parseLong("0" + partes[i].replaceAll("\\D", "")) : 0,
-                    i < outras.length ? Long.parseLong("0" + outras[i].replaceAll("\\D", "")) : 0);
+            int diferenca = Long.compare(numeroDaParte(partes, i), numeroDaParte(outras, i));
             if (diferenca != 0) {
                 return diferenca;
             }
         }
         return 0;
+    }
+
+    private static long numeroDaParte(String[] partes, int i) {
+        return i < partes.length ? Long.parseLong("0" + partes[i].replaceAll("\\D", "")) : 0;
     }
 }
