@@ -1,10 +1,10 @@
 package br.gov.to.siop;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
 import br.gov.to.siop.activity.ConsultaCondutorActivity;
-import br.gov.to.siop.activity.ConsultaVeiculoActivity;
 import br.gov.to.siop.argus.R;
 import br.gov.to.siop.db.DBController;
 
@@ -52,8 +52,8 @@ public abstract class TesteNoAparelho {
         return tela;
     }
 
-    /** Types the plate on the vehicle lookup and taps the check button. */
-    protected static void consultarPlaca(ConsultaVeiculoActivity tela, String letras, String numeros) {
+    /** Types the plate on the vehicle or theft lookup and taps the check button. */
+    protected static void consultarPlaca(Activity tela, String letras, String numeros) {
         Aparelho.digitar(tela, R.id.letrasPlaca, letras);
         Aparelho.digitar(tela, R.id.num_placa, numeros);
         Aparelho.clicar(tela, R.id.verificarSituacao);

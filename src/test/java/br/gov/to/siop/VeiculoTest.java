@@ -174,9 +174,7 @@ public class VeiculoTest extends TesteNoAparelho {
     @Test
     public void rouboConsultaSemDetalhesEVolta() throws Exception {
         InformaRouboActivity roubo = Robolectric.buildActivity(InformaRouboActivity.class).setup().get();
-        Aparelho.digitar(roubo, R.id.letrasPlaca, "MNO");
-        Aparelho.digitar(roubo, R.id.num_placa, "4567");
-        Aparelho.clicar(roubo, R.id.verificarSituacao);
+        consultarPlaca(roubo, "MNO", "4567");
         RespostaVeiculoActivity resposta = Aparelho.seguir();
 
         assertEquals("roubFurt", resposta.getIntent().getStringExtra("origem"));
@@ -227,9 +225,7 @@ public class VeiculoTest extends TesteNoAparelho {
         ConsultaVeiculoActivity tela = consultarPlaca("ABC", "1234");
         Aparelho.esperar(() -> Aparelho.texto(tela, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
         InformaRouboActivity roubo = Robolectric.buildActivity(InformaRouboActivity.class).setup().get();
-        Aparelho.digitar(roubo, R.id.letrasPlaca, "ABC");
-        Aparelho.digitar(roubo, R.id.num_placa, "1234");
-        Aparelho.clicar(roubo, R.id.verificarSituacao);
+        consultarPlaca(roubo, "ABC", "1234");
         Aparelho.esperar(() -> Aparelho.texto(roubo, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
         ConsultaCondutorActivity condutor = consultarCpf("52998224725");
         Aparelho.esperar(() -> Aparelho.texto(condutor, R.id.msgUsuario).equals("PROBLEMAS NA CONEXÃO"));
