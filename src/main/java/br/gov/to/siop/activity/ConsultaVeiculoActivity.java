@@ -84,8 +84,7 @@ public class ConsultaVeiculoActivity extends Activity{
         this.chassi = (EditText) findViewById(R.id.chassi_campo);
         this.btn_pesquisarVeiculo = (Button) findViewById(R.id.verificarSituacao);		
         this.msgUsuario = (TextView) findViewById(R.id.msgUsuario);
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 combined with CENTER_HORIZONTAL 1).
-        this.msgUsuario.setGravity(17);
+        this.msgUsuario.setGravity(Gravity.CENTER);
         this.msgUsuario.setVisibility(View.INVISIBLE);
         this.area_placa = (LinearLayout) findViewById(R.id.linear_placa);
         this.area_chassi = (LinearLayout) findViewById(R.id.linear_chassi);
@@ -206,8 +205,8 @@ public class ConsultaVeiculoActivity extends Activity{
                 }
             }
         });
-        this.letrasPlaca.setGravity(17);
-        this.numerosPlaca.setGravity(17);
+        this.letrasPlaca.setGravity(Gravity.CENTER);
+        this.numerosPlaca.setGravity(Gravity.CENTER);
         this.letrasPlaca.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +45,7 @@ public class NotificacaoActivity extends Activity {
 				//Criação do TextView do título da notificação
 				tituloNotificacao = new TextView(getApplicationContext());
 				tituloNotificacao.setText(""+dbController.buscarTitulo(notificacao.getId()));
-				tituloNotificacao.setGravity(1);
+				tituloNotificacao.setGravity(Gravity.CENTER_HORIZONTAL);
 				tituloNotificacao.setTextSize(20);//Tamanho Fonte
 				tituloNotificacao.setTypeface(tituloNotificacao.getTypeface(), Typeface.BOLD);
 				

@@ -34,7 +34,7 @@ public class PermissionsActivity extends Activity {
 
 		it = new Intent(this, MainActivity.class);
 		// Before API 23, permissions are granted at install time, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			startActivity(it);
 			finish();
 		} else {

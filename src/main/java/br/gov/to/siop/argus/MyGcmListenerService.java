@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,25 +84,25 @@ public class MyGcmListenerService extends GcmListenerService {
                 status = "STATUS : CONFIRMADO";
                 statusBanco = "(CONFIRMADO)";
                 imagem = R.drawable.car_vermelho;
-                cor = 0xFFFF0000;
+                cor = Color.RED;
                 break;
             case 3:
                 status = "STATUS : SUSPEITO";
                 statusBanco = "(SUSPEITO)";
                 imagem = R.drawable.car_amarelo;
-                cor = 0xFFFFFF00;
+                cor = Color.YELLOW;
                 break;
             case 4:
                 status = "STATUS : RECUPERADO";
                 statusBanco = "(RECUPERADO)";
                 imagem = R.drawable.car_verde;
-                cor = 0xFF00FF00;
+                cor = Color.GREEN;
                 break;
             case 5:
                 status = "STATUS : REGISTRO CANCELADO";
                 statusBanco = "(REGISTRO CANCELADO)";
                 imagem = R.drawable.car_azul;
-                cor = 0xFF0000FF;
+                cor = Color.BLUE;
                 break;
         }
 
