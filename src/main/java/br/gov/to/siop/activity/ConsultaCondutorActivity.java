@@ -350,12 +350,11 @@ public class ConsultaCondutorActivity extends Activity{
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		IMEI = telephonyManager.getDeviceId();
 		
-		String param = cpf;
 		// A failed attempt must not leave the previous search's result, and its message, in place
 		this.condutor = new Condutor();
 		
 		consultaCondutor = new ConsultaCondutor();
-		consultaCondutor.setCpf(param);
+		consultaCondutor.setCpf(cpf);
 		consultaCondutor.setIme(IMEI);
 		consultaCondutor.setPwd("<PASSWORD>");
 		consultaCondutor.setLat(0.0);
@@ -363,7 +362,7 @@ public class ConsultaCondutorActivity extends Activity{
 		consultaCondutor.setTkn("<TOKEN>");
 		// The CPF goes into the history before the query, so it is recorded even when the query
 		// fails.
-		salvarCPFPesquisado(param);
+		salvarCPFPesquisado(cpf);
 		
 		this.condutor = this.consultarCondutor(consultaCondutor);
 		

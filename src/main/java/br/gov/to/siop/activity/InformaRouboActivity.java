@@ -213,8 +213,7 @@ public class InformaRouboActivity extends Activity {
 	}
 	
 	public void consultarVeiculo() {
-		int count = 0;
-		launchRingDialog(count);
+		launchRingDialog(0);
 	}	
 	
 	/**

@@ -60,11 +60,6 @@ public class ListarNotificacoesActivity extends Activity {
 
         if (lista_notificacoes.size() > 0) {
             for (Notificacao notificacao : lista_notificacoes) {
-                notificacao.setId(notificacao.getId());
-                notificacao.setTitulo(notificacao.getTitulo());
-                notificacao.setDataConsulta(notificacao.getDataConsulta());
-                notificacao.setFlagStatus(notificacao.getFlagStatus());
-
                 // This must run before addTextView, because the colour is passed through the
                 // corFonte field rather than as an argument.
                 switch (notificacao.getFlagStatus()) {

@@ -74,8 +74,6 @@ public class ListarTopicosActivity extends Activity {
         topicosService = (ArrayList<TopicoGCM>) it.getSerializableExtra("lista");
 
         for (TopicoGCM topicoGCM : topicosService) {
-            topicoGCM.setId(topicoGCM.getId());
-            topicoGCM.setDescricao(topicoGCM.getDescricao());
             addCheckBox(topicoGCM, verificarSeTopicoGravado(topicoGCM.getId()));
         }
 

@@ -201,8 +201,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void setarMsgHomologacao(final String msg){
-		msgConsole = new String();
-		msgConsole=msg;
+		msgConsole = msg;
 		runOnUiThread(new Runnable() {
 		  
 		  public void run() {   
@@ -234,10 +233,8 @@ public class MainActivity extends Activity {
 	
 	public void launchRingDialog(int tentativa) { 
 		Handler handler = new Handler();			
-		int i = tentativa;
-		i++;
-		final int count=i;
-		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Verificando autorização deste aparelho \n\t"+i+"ª Tentativa", true);
+		final int count = tentativa + 1;
+		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Verificando autorização deste aparelho \n\t"+count+"ª Tentativa", true);
 		ringProgressDialog.setCancelable(false);
 		new Thread(new Runnable() {
 		public void run() {
@@ -336,11 +333,9 @@ public class MainActivity extends Activity {
 	}
 	
 	public void contagemTentativaConexao(int tentativa) {
-		int i = tentativa;
-		i++;
-		count=i;
+		count = tentativa + 1;
 		
-		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Conectando ao SIOP\n\t"+i+"ª Tentativa", true);
+		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Conectando ao SIOP\n\t"+count+"ª Tentativa", true);
 		
 		Handler handler = new Handler();
 		

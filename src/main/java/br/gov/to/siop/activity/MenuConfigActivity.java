@@ -121,10 +121,8 @@ public class MenuConfigActivity extends Activity {
 	
 	//Metodos Refentes a Atualização da Versão do APP
 	public void contagemTentativaConexao(int tentativa) {
-		int i = tentativa;
-		i++;
-		count=i;
-		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Conectando ao SIOP\n\t"+i+"ª Tentativa", true);
+		count = tentativa + 1;
+		final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Conectando ao SIOP\n\t"+count+"ª Tentativa", true);
 		Handler handler = new Handler();
 		
 		new Thread(new Runnable() {
@@ -201,11 +199,9 @@ public class MenuConfigActivity extends Activity {
 	
 	public void launchListaTopicos(int tentativa) {
 		
-			int i = tentativa;
-			i++;
-			count=i;			
+			count = tentativa + 1;
 
-			final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Buscando Frentes de Serviço\n\t"+i+"ª Tentativa", true);
+			final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por favor, aguarde ...", "Buscando Frentes de Serviço\n\t"+count+"ª Tentativa", true);
 			Handler handler = new Handler();
 			
 			new Thread(new Runnable() {

@@ -67,7 +67,7 @@ public class PermissionsActivity extends Activity {
 		alertDialogBuilder.setMessage("Para o funcionamento do aplicativo é necessário ativar as permissões de Telefone e Localização.").setCancelable(false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						liberaPermissoes();;
+						liberaPermissoes();
 
 					}
 				});

@@ -234,7 +234,6 @@ public class RespostaVeiculoActivity extends Activity {
 	public void launchRingDialog() {
 		final ProgressDialog ringProgressDialog = ProgressDialog.show(this,
 				"Por favor, aguarde ...", "Conectando ao SIOP.", true);
-		new Handler();
 		ringProgressDialog.setCancelable(false);
 		new Thread(new Runnable() {
 			@Override
@@ -397,7 +396,6 @@ public class RespostaVeiculoActivity extends Activity {
 	public Boolean preencherDetalhesVeiculo1()
 			throws ClientProtocolException, URISyntaxException, IOException {
 		veiculo = new Veiculo();
-		new ConsultaVeiculoCondutor();
 		ConsultaVeiculo consultaVeiculo = new ConsultaVeiculo();
 
 		consultaVeiculo.setPlc(veiculoPrevio.getPlc());

@@ -130,7 +130,6 @@ public class MyGcmListenerService extends GcmListenerService {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
-        long[] tempo = {2500};
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(imagem)
                 .setLargeIcon(bm)

@@ -275,11 +275,9 @@ public class ConsultaVeiculoCondutor {
         }
 
         //Retorna a resposta sem conversão
-        String mensagem = new String();
-        mensagem = receiver;
         Log.d("Recebido: ", String.valueOf(receiver.getBytes().length));
 
-        return mensagem;
+        return receiver;
     }
 
     /**

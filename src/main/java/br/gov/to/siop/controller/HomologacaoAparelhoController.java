@@ -217,11 +217,9 @@ public class HomologacaoAparelhoController {
 			receiver = this.toString(instream);
 			instream.close();
 		}
-		String mensagem = new String();
-		mensagem = receiver;
 		Log.d("Recebido: ", String.valueOf(receiver.getBytes().length));
 		
-		return mensagem;
+		return receiver;
 	}
 	public ArrayList<String> consultarListaPlacas(ConsultaVeiculo consultaVeiculo) throws URISyntaxException, ClientProtocolException, IOException{
 		Gson gson = new Gson();
