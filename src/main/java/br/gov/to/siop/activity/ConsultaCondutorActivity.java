@@ -97,7 +97,7 @@ public class ConsultaCondutorActivity extends Activity{
 		//**Consulta direto o CPF do proprietário recebido ****
 		if (it.getSerializableExtra("cpfProp") != null) {
 			// Unlike the manual path, this CPF is queried at once without going through
-			// validarConsula.
+			// validarConsulta.
 			cpfHistorico = (String) it.getSerializableExtra("cpfProp");
 			cpf = cpfHistorico;
 			et_cpf1.setText(cpfHistorico.substring(0,3));
@@ -117,9 +117,9 @@ public class ConsultaCondutorActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				// validarConsula also fills the cpf field that the query and the history use, so
+				// validarConsulta also fills the cpf field that the query and the history use, so
 				// it must run first.
-				if (validarConsula()) {
+				if (validarConsulta()) {
 					
 					if(DetectaConexao.existeConexao()) 
 						consultarCondutor();
@@ -400,7 +400,7 @@ public class ConsultaCondutorActivity extends Activity{
 		return condutor;
 	}
 	
-	private boolean validarConsula(){
+	private boolean validarConsulta(){
 		
 		// The four fields are joined with no separators, giving the 11-digit form that validarCpf
 		// checks.
@@ -540,7 +540,7 @@ public class ConsultaCondutorActivity extends Activity{
 	
 	
 	public void consultarProprietarioVeiculo(String cpf){
-		// The CPF is set directly here, so this path also bypasses validarConsula.
+		// The CPF is set directly here, so this path also bypasses validarConsulta.
 		this.cpf = cpf;
 		
 		launchRingDialog(0);

@@ -128,7 +128,7 @@ public class ConsultaVeiculoChassiActivity extends Activity {
 			public void onClick(View v) {
 				param = chassi.getText().toString();							
 				
-				if(validacarConsula()){
+				if(validarConsulta()){
 					//Só faz a consulta se houver Internet--
 					if(detectaConexao.existeConexao()){		
 				        consultarVeiculo();//Chama o método que conecta ao Web Service
@@ -181,7 +181,7 @@ public class ConsultaVeiculoChassiActivity extends Activity {
 	
 	
 	//Método para validação dos dados digitados   
-    private boolean validacarConsula(){    		
+    private boolean validarConsulta(){    		
 		boolean valido = false;
     	    			
 		// Only an empty field is rejected. Spaces count as input and are not trimmed.

@@ -241,7 +241,7 @@ public class RespostaVeiculoActivity extends Activity {
 				try {
 					// The dialog is dismissed only when no vehicle was found. On success this
 					// activity has already finished.
-					if (!preencherDetalhesVeiculo1()) {
+					if (!preencherDetalhesVeiculo()) {
 						ringProgressDialog.dismiss();
 					}
 
@@ -275,7 +275,7 @@ public class RespostaVeiculoActivity extends Activity {
 					// True means the lookup returned no plate and this activity is still open.
 					// False means DetalhesVeiculoActivity was already started and this one
 					// finished.
-					if (preencherDetalhesVeiculo1()) {
+					if (preencherDetalhesVeiculo()) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -393,7 +393,7 @@ public class RespostaVeiculoActivity extends Activity {
 	 * Runs on a worker thread. Returns false after handing the full vehicle to the details screen,
 	 * and true when no plate came back.
 	 */
-	public Boolean preencherDetalhesVeiculo1()
+	public Boolean preencherDetalhesVeiculo()
 			throws ClientProtocolException, URISyntaxException, IOException {
 		veiculo = new Veiculo();
 		ConsultaVeiculo consultaVeiculo = new ConsultaVeiculo();

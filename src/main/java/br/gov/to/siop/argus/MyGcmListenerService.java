@@ -149,7 +149,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     //Salva notificacao na base de dados local
-    public void salvarNotificacao(String titulo, int idNotitificacao, int flagStatus){
+    public void salvarNotificacao(String titulo, int idNotificacao, int flagStatus){
 
         Locale locale = new Locale("pt", "BR");
         GregorianCalendar calendar = new GregorianCalendar();
@@ -158,7 +158,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Notificacao notificacao = new Notificacao();
 
         notificacao.setDataConsulta(formatador.format(calendar.getTime()));
-        notificacao.setId(idNotitificacao);
+        notificacao.setId(idNotificacao);
         notificacao.setTitulo(titulo);
         notificacao.setFlagStatus(flagStatus);
 

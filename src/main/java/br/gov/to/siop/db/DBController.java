@@ -208,7 +208,7 @@ public class DBController {
 	// Faz a busca do historico de CPFs e retorna todas as linhas
 	public ArrayList<CondutorBD> buscarCPF() {
 		
-		ArrayList<CondutorBD> list_placa = new ArrayList<CondutorBD>();
+		ArrayList<CondutorBD> list_cpf = new ArrayList<CondutorBD>();
 		CondutorBD conBd = new CondutorBD();
 		
 		// Newest row per CPF. Rows whose CPF is null are skipped below, so the list can be shorter
@@ -229,13 +229,13 @@ public class DBController {
 				if (conBd.getCpf() != null) {
 					//garantindo o CPF dentro do padrão
 					conBd.setCpf(Util.cpfComFormatacao(conBd.getCpf()));
-					list_placa.add(conBd);
+					list_cpf.add(conBd);
 				}				
 				c.moveToNext();
 			}
 		}
 		c.close();
-		return list_placa;
+		return list_cpf;
 	}
 		
 			
